@@ -5,7 +5,7 @@ import com.ai.aif.log4x.common.datetime.SysDate;
 import com.ai.aif.log4x.common.thread.Log4xThreadFactory;
 import com.ai.aif.log4x.config.MessageInfo;
 import com.ai.aif.log4x.config.TypeMapper;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.AuditMonitor;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.Monitoring;
@@ -317,6 +317,10 @@ public class TransportClient implements TransportAPI{
 		} catch (Exception e) {
 			Logger.error("application register failure! exception: "+e.getMessage());
 		}
+	}
+
+	public long[] getRingBufferCapacity() {
+		return disruptor == null ? null : new long[] {disruptor.getBufferSize(), disruptor.getRingBuffer().remainingCapacity()};
 	}
 
 	private boolean tryLoad(Message message) {

@@ -4,7 +4,7 @@ import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.config.amber.AmberConfigurationFactory;
 import com.ai.aif.log4x.config.json.JsonConfigurationFactory;
 import com.ai.aif.log4x.config.yaml.YamlConfigurationFactory;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.FileUtils;
 import com.ai.aif.log4x.util.Loader;
 import com.ai.aif.log4x.util.Strings;

@@ -1,8 +1,8 @@
 package com.ai.aif.log4x.config;
 
-import com.ai.aif.log4x.logging.tinylog.Configurator;
-import com.ai.aif.log4x.logging.tinylog.Level;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Configurator;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.Charsets;
 import com.ai.aif.log4x.util.FileUtils;
 import com.ai.aif.log4x.util.RuntimeUtils;

@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.client.batch;
 
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;

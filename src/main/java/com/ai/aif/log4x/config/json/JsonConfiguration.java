@@ -4,10 +4,10 @@ import com.ai.aif.log4x.config.ConfigurationSource;
 import com.ai.aif.log4x.config.CustomMessage;
 import com.ai.aif.log4x.config.DefaultConfiguration;
 import com.ai.aif.log4x.config.Property;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.core.JsonParser;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.JsonNode;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.ObjectMapper;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.Strings;
 
 import java.nio.charset.Charset;

@@ -2,10 +2,10 @@ package com.ai.aif.log4x.config.yaml;
 
 import com.ai.aif.log4x.config.ConfigurationSource;
 import com.ai.aif.log4x.config.json.JsonConfiguration;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.JsonNode;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.ObjectMapper;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import org.pmw.tinylog.Logger;
 
 /**
  * Configuration read from a YAML source. Falls back to the "file" producer

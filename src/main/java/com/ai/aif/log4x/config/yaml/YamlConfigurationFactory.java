@@ -4,7 +4,7 @@ import com.ai.aif.log4x.config.Configuration;
 import com.ai.aif.log4x.config.ConfigurationException;
 import com.ai.aif.log4x.config.ConfigurationFactory;
 import com.ai.aif.log4x.config.ConfigurationSource;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.Loader;
 import com.ai.aif.log4x.util.Strings;
 

@@ -1,7 +1,7 @@
 package com.ai.aif.log4x.message.format;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.io.Serializable;
 import java.util.ArrayList;

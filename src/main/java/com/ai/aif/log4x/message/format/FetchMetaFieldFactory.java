@@ -1,7 +1,7 @@
 package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.Strings;
 
 public class FetchMetaFieldFactory {

@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.message.format;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.ai.aif.log4x.util.Charsets;
 import com.ai.aif.log4x.util.Strings;
 

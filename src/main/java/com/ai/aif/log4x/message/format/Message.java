@@ -1,10 +1,10 @@
 package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonIgnore;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonInclude;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.ai.aif.log4x.util.JsonHelper;
 import com.ai.aif.log4x.util.RuntimeUtils;
 import com.ai.aif.log4x.util.Strings;

@@ -2,9 +2,9 @@ package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.common.datetime.SysDate;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonIgnore;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.ai.aif.log4x.message.format.jvm.DataSourcePool;
 import com.ai.aif.log4x.message.format.jvm.DataSourcePoolDTO;
 import com.ai.aif.log4x.message.format.jvm.GarbageCollector;

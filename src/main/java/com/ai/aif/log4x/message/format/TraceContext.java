@@ -1,11 +1,11 @@
 package com.ai.aif.log4x.message.format;
 
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonIgnore;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonInclude;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
 import com.ai.aif.log4x.util.JsonHelper;
 
 import java.io.Serializable;

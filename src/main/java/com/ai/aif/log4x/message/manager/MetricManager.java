@@ -2,7 +2,7 @@ package com.ai.aif.log4x.message.manager;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.common.thread.Log4xThreadFactory;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Metric;
 
 import java.util.concurrent.Executors;

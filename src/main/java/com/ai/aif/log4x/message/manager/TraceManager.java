@@ -3,8 +3,8 @@ package com.ai.aif.log4x.message.manager;
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.client.TransportAPI;
 import com.ai.aif.log4x.common.datetime.SysDate;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.databind.JsonNode;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.NullTrace;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.message.format.TraceContext;
@@ -778,6 +778,13 @@ public class TraceManager extends MessageManager {
 			stack.clear();
 		}
 
+	}
+
+	/**
+	 * Re-reads what this client took from the configuration.
+	 */
+	public void resetConfig() {
+		resetFilters();
 	}
 
 	public void resetFilters() {

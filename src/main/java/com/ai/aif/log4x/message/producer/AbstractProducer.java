@@ -2,7 +2,7 @@ package com.ai.aif.log4x.message.producer;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.common.datetime.SysDate;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.util.Charsets;

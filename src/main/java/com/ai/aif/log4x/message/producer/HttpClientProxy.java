@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.message.producer;
 
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.util.JsonHelper;
 import com.ai.aif.log4x.util.Strings;
@@ -25,7 +25,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Static helpers for HTTP GET and for posting records to a Kafka REST proxy.
@@ -36,7 +36,6 @@ public class HttpClientProxy {
      * close().
      */
     private static final Map<String, CloseableHttpClient> HTTP_CLIENT_MAP = new HashMap<>();
-    private static final BASE64Encoder encoder = new BASE64Encoder();
 
     private static CloseableHttpClient getHttpClient() {
 
@@ -109,8 +108,13 @@ public class HttpClientProxy {
         }
     }
 
-    private static void dispatch(HttpEntity httpEntity) {
-
+    /**
+     * Hands the register server's reply to TraceManager, which reads the ipAreaConfig from the
+     * "response" property while "ipAreaConfigChanged" is true.
+     */
+    private static void dispatch(HttpEntity httpEntity) throws IOException {
+        System.setProperty("response", EntityUtils.toString(httpEntity, "UTF-8"));
+        System.setProperty("ipAreaConfigChanged", "true");
     }
 
     /**
@@ -128,7 +132,7 @@ public class HttpClientProxy {
             // in UTF-8. For example "u:p" gives "Basic dTpw".
             if (Strings.isNotBlank(username) && Strings.isNotBlank(password)) {
                 String auth = username + ":" + password;
-                String encodeAuth = encoder.encode(auth.getBytes("UTF-8"));
+                String encodeAuth = Base64.encodeBase64String(auth.getBytes("UTF-8"));
                 httpPost.setHeader("Authorization", "Basic " + encodeAuth);
             }
             httpPost.addHeader("Content-Type", "application/vnd.kafka.binary.v2+json");
@@ -164,7 +168,7 @@ public class HttpClientProxy {
             httpPost = new HttpPost(uriBuilder.build());
             if (Strings.isNotBlank(username) && Strings.isNotBlank(password)) {
                 String auth = username + ":" + password;
-                String encodeAuth = encoder.encode(auth.getBytes("UTF-8"));
+                String encodeAuth = Base64.encodeBase64String(auth.getBytes("UTF-8"));
                 httpPost.setHeader("Authorization", "Basic " + encodeAuth);
             }
             if (isBase64) {
@@ -203,7 +207,7 @@ public class HttpClientProxy {
                 value = value.substring(0, value.length() - 1) + ",\"sendTime\":\"" + message.getSendTime() + "\"}";
             }
             if (isBase64) {
-                valueMap.put("value", encoder.encode(value.getBytes()));
+                valueMap.put("value", Base64.encodeBase64String(value.getBytes()));
             } else {
                 // The Message object itself is stored, so its JSON form comes from JsonHelper, not
                 // from toString.
@@ -220,7 +224,7 @@ public class HttpClientProxy {
     public static String getMsgStr(byte data[]) {
         List<Map> records = new ArrayList<>();
         Map<String, Object> valueMap = new HashMap<>();
-        valueMap.put("value", encoder.encode(data));
+        valueMap.put("value", Base64.encodeBase64String(data));
         records.add(valueMap);
         Map<String, List> map = new HashMap<>();
         map.put("records", records);

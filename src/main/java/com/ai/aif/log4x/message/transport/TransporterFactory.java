@@ -2,7 +2,7 @@ package com.ai.aif.log4x.message.transport;
 
 import com.ai.aif.log4x.Log4xFacadeClassLoaderAdapter;
 import com.ai.aif.log4x.client.TransportAPI;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.ExceptionUtils;
 
 import java.lang.reflect.Constructor;
@@ -26,6 +26,18 @@ public class TransporterFactory {
         Constructor constructor = TRANSPORT_CLASS.getConstructor(String.class);
         return (TransportAPI) constructor.newInstance(transporterType);
         // FMT:ON
+    }
+
+    /**
+     * A copy of the transports built so far, by type.
+     */
+    public static Map<String, TransportAPI> getTransporters() {
+        LOCK.lock();
+        try {
+            return new HashMap<>(MAP);
+        } finally {
+            LOCK.unlock();
+        }
     }
 
     public static TransportAPI dispatch(final String msgType) {

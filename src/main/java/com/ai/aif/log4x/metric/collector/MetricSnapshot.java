@@ -1,8 +1,8 @@
 package com.ai.aif.log4x.metric.collector;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonIgnore;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.metric.collector.buffer.BufferMetricSnapshot;
 import com.ai.aif.log4x.metric.collector.cpu.CpuLoadMetricSnapshot;

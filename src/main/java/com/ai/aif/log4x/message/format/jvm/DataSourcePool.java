@@ -2,10 +2,10 @@ package com.ai.aif.log4x.message.format.jvm;
 
 import com.ai.aif.log4x.AppframeDataSourceManager;
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonIgnore;
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonProperty;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.util.LoaderUtil;
 import com.ai.aif.log4x.util.Strings;
 import com.ai.appframe2.complex.datasource.DataSourceFactory;

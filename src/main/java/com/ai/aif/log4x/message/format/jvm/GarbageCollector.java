@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.message.format.jvm;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.ai.aif.log4x.util.Objects;
 
 import java.lang.management.GarbageCollectorMXBean;

@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.message.producer.impl;
 
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.producer.AbstractProducer;
 import com.ai.aif.log4x.message.producer.ProducerFactory;
 import com.ai.aif.log4x.message.producer.ProducerResult;

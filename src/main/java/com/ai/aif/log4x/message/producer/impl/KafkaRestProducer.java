@@ -5,8 +5,8 @@ import com.ai.aif.log4x.client.batch.BatchConsumer;
 import com.ai.aif.log4x.client.batch.BatchProcessor;
 import com.ai.aif.log4x.common.datetime.SysDate;
 import com.ai.aif.log4x.config.TypeMapper;
-import com.ai.aif.log4x.deps.org.apache.commons.codec.binary.Base64;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.apache.commons.codec.binary.Base64;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.producer.AbstractProducer;
 import com.ai.aif.log4x.message.producer.ProducerFactory;
@@ -183,7 +183,7 @@ public class KafkaRestProducer extends AbstractProducer {
 
         List<Message> retryList = new ArrayList<>();
         for (Message msg : message) {
-            DataMask.dataMasking(message);
+            DataMask.dataMasking(msg);
             msg.setSendTime(SysDate.currentTime());
         }
         try {
@@ -241,7 +241,7 @@ public class KafkaRestProducer extends AbstractProducer {
 
 			if (Strings.isNotBlank(username) && Strings.isNotBlank(password)) {
 				String auth = username + ":" + password;
-				String encodeAuth = com.ai.aif.log4x.deps.org.apache.commons.codec.binary.Base64.encodeBase64String(auth.getBytes(Charsets.UTF_8));
+				String encodeAuth = org.apache.commons.codec.binary.Base64.encodeBase64String(auth.getBytes(Charsets.UTF_8));
 				httpPost.setHeader("Authorization", "Basic " + encodeAuth);
 			}
 
@@ -281,7 +281,7 @@ public class KafkaRestProducer extends AbstractProducer {
 
             if (Strings.isNotBlank(username) && Strings.isNotBlank(password)) {
                 String auth = username + ":" + password;
-                String encodeAuth = com.ai.aif.log4x.deps.org.apache.commons.codec.binary.Base64.encodeBase64String(auth.getBytes(Charsets.UTF_8));
+                String encodeAuth = org.apache.commons.codec.binary.Base64.encodeBase64String(auth.getBytes(Charsets.UTF_8));
                 httpPost.setHeader("Authorization", "Basic " + encodeAuth);
             }
 

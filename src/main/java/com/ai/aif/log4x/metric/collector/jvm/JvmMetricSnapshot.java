@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.metric.collector.jvm;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.ai.aif.log4x.metric.collector.gc.JvmGcType;
 import com.ai.aif.log4x.metric.util.JvmVersion;
 

@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.metric.collector.memory;
 
-import com.ai.aif.log4x.deps.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
 /**
  * Immutable once constructed. Field detection is off, so JSON comes from the getters. That

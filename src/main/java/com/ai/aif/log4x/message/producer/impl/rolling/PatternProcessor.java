@@ -1,6 +1,6 @@
 package com.ai.aif.log4x.message.producer.impl.rolling;
 
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.producer.impl.rolling.helper.CompressionMode;
 import com.ai.aif.log4x.util.Strings;
 

@@ -1,7 +1,7 @@
 package com.ai.aif.log4x.message.producer.impl.rolling;
 
 import com.ai.aif.log4x.common.datetime.SysDate;
-import com.ai.aif.log4x.logging.tinylog.Logger;
+import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.producer.AbstractProducer;
 import com.ai.aif.log4x.message.producer.ProducerFactory;

@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Commons Codec <code>BinaryDecoder</code> interface. Defines the decoding of
  * raw binary input to byte[].

@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Commons Codec <code>BinaryEncoder</code> interface. Defines common encoding
  * methods for byte array encoders.

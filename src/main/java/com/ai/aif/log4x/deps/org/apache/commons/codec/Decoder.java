@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * Commons Codec <code>Decoder</code> interface. Provides the highest level of
  * abstraction for decoders. This is the sister interface of {@link Encoder}.

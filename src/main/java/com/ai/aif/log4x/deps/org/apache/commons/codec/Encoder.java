@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Commons Codec <code>Encoder</code> interface. Provides the highest level of
  * abstraction for Encoders. This is the sister interface of {@link Decoder}.

@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Commons Codec <code>StringEncoder</code> interface. Defines the common
  * encoding methods for String encoders.

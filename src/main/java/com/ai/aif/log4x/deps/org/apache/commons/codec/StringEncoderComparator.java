@@ -1,5 +1,7 @@
 package com.ai.aif.log4x.deps.org.apache.commons.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 import java.util.Comparator;
 
 /**
