@@ -405,7 +405,6 @@ public class JsonConfiguration extends DefaultConfiguration {
 			this.setThreadGatheringEnabled(threadNode.get("enabled").asBoolean());
 		}
 		if (threadNode.has("dumpThreshold")) {
-			this.setThreadGatheringEnabled(threadNode.get("enabled").asBoolean());
 			this.setThreadDumpThreshold(threadNode.get("dumpThreshold").asText());
 		}
 		if (threadNode.has("category")) {

@@ -78,6 +78,7 @@ public class Metric extends Message
 	 * The override exposes the snapshot time as "time" instead of Message's hidden sendTime.
 	 */
 	@Override
+	@JsonIgnore(false)
 	@JsonProperty("time")
 	public long getTimestamp()
 	{
