@@ -53,8 +53,10 @@ public final class TestSupport {
         }
     }
 
+    /** The complete lines printed so far. */
     public static synchronized List<String> consoleLines() {
-        return console.toString(StandardCharsets.UTF_8).lines().toList();
+        String text = console.toString(StandardCharsets.UTF_8);
+        return text.substring(0, text.lastIndexOf('\n') + 1).lines().toList();
     }
 
     /** The first console line containing all the parts, waiting up to ten seconds. */
