@@ -547,8 +547,8 @@ public class TransportClient implements TransportAPI{
 	        	if (accessFile != null) {
 	        		accessFile.close();
 	        	}
+	        	getFileProducer(transporterType, file.getParentFile().getParentFile().getName()).release();
 	        	file.delete();
-	        	getFileProducer(transporterType, FILE_FAILURE).release();
 	        	// The lock is removed only on success. After an exception the path stays locked,
 	        	// and this client never picks the file up again.
 	        	fileLock.remove(file.getCanonicalPath());
