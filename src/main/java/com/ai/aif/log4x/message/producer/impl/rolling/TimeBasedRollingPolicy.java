@@ -75,6 +75,9 @@ public class TimeBasedRollingPolicy extends TriggeringPolicyBase implements Roll
      */
     private void removeOldFiles(File newest) {
         int maxHistory = Log4xManager.config().getMaxHistory();
+        if (maxHistory <= 0) {
+            return;
+        }
         File dir = newest.getAbsoluteFile().getParentFile();
         String name = newest.getName();
         SimpleDateFormat sdf = new SimpleDateFormat(patternProcessor.getDatePattern());
@@ -82,7 +85,7 @@ public class TimeBasedRollingPolicy extends TriggeringPolicyBase implements Roll
         String stamp = sdf.format(dateOfElapsedPeriod);
         int at = name.lastIndexOf(stamp);
         File[] files = dir.listFiles();
-        if (maxHistory <= 0 || at < 0 || files == null) {
+        if (at < 0 || files == null) {
             return;
         }
         String prefix = name.substring(0, at);
