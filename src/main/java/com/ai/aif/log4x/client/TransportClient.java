@@ -259,9 +259,9 @@ public class TransportClient implements TransportAPI{
 			String fileNamePattern = Log4xManager.config().getFileNamePattern();
 			if(FILE_BACKUP.equals(fileType)){
 				// Backups use the same pattern with a .zip extension, e.g. "app.log" becomes
-				// "app.zip". The pattern must contain a dot, or substring throws
-				// StringIndexOutOfBoundsException.
-				fileNamePattern = fileNamePattern.substring(0, fileNamePattern.lastIndexOf(".")) + ".zip";
+				// "app.zip"; a pattern without a dot gets .zip appended.
+				int dot = fileNamePattern.lastIndexOf(".");
+				fileNamePattern = (dot < 0 ? fileNamePattern : fileNamePattern.substring(0, dot)) + ".zip";
 			}
 			// For the primary producer fileType is null, so the key ends in "null". That keeps it
 			// apart from the backup, failure and buffer keys.
@@ -513,8 +513,10 @@ public class TransportClient implements TransportAPI{
     				for (Event event : eventList) {
     					String line = new String(event.getValue("line"), messageInfo.getCharset());
     					String sendTime = JSONUtils.foundSimpleValue(line, "sendTime");
-    					// The stored sendTime is replaced with the resend time.
-    					line = line.replaceAll(sendTime, dateFormat.format(new Date(SysDate.currentTime())));
+    					// The stored sendTime, when the line has one, is replaced with the resend time.
+    					if (Strings.isNotEmpty(sendTime)) {
+    						line = line.replaceAll(sendTime, dateFormat.format(new Date(SysDate.currentTime())));
+    					}
     					ProducerResult result = producer.produce(line);
     					// A failed resend is not retried. Instead, an AuditMonitor with the line's
     					// identifiers and the error goes through the same producer.

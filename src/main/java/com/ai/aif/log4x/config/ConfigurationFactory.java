@@ -71,12 +71,8 @@ public abstract class ConfigurationFactory {
                     // returns a factory whose config is still null.
                     tmpConfigFactory.createConfiguration();
                     configFactory = tmpConfigFactory;
-                    Configuration config = configFactory.getConfiguration();
-                    String profile = config.getProfile();
-                    if (Strings.isNotEmpty(profile)) {
-                        configFactory.correctConfiguration(config.getProfile());
-                    }
-                    Logger.info(config);
+                    configFactory.correctConfiguration();
+                    Logger.info(configFactory.getConfiguration());
                 }
             } finally {
                 LOCK.unlock();
@@ -94,6 +90,16 @@ public abstract class ConfigurationFactory {
     public abstract String getConfigFile();
 
     protected abstract Configuration createConfiguration();
+
+    /**
+     * Applies the profile file of the configuration just built, if it names a profile.
+     */
+    protected void correctConfiguration() {
+        String profile = config.getProfile();
+        if (Strings.isNotEmpty(profile)) {
+            correctConfiguration(profile);
+        }
+    }
 
     /**
      * getConfigFile must contain a dot; otherwise lastIndexOf gives -1 and substring throws. The
@@ -138,6 +144,7 @@ public abstract class ConfigurationFactory {
         // The resets run after the configuration is rebuilt, so TypeMapper and the client can read
         // the new values.
         createConfiguration();
+        correctConfiguration();
         TypeMapper.reset();
         Log4xManager.client().resetConfig();
     }

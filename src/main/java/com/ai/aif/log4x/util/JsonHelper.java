@@ -1,15 +1,31 @@
 package com.ai.aif.log4x.util;
 
+import com.ai.aif.log4x.message.format.Log;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import org.pmw.tinylog.Logger;
+
+import java.io.IOException;
 
 /**
  * The one JSON mapper of log4x.
  */
 public final class JsonHelper {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper();
+	/**
+	 * A Log (and its subclasses) is written as its JSON text, the content, not as a bean.
+	 */
+	private static final ObjectMapper MAPPER = new ObjectMapper().registerModule(
+			new SimpleModule().addSerializer(new StdSerializer<Log>(Log.class) {
+				@Override
+				public void serialize(Log log, JsonGenerator gen, SerializerProvider provider) throws IOException {
+					gen.writeRawValue(log.toJsonString());
+				}
+			}));
 
 	private static final String EMPTY_JSON = "{}";
 

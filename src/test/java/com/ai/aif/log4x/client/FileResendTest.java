@@ -84,10 +84,9 @@ class FileResendTest {
                   base64Enabled: true
                 file:
                   dataDir: %s
-                  fileNamePattern: '%%d{yyyy-MM-dd}.log'
                 message:
                   trace: {bufferFullPolicy: file-resend, failurePolicy: file-resend}
-                  log: {backupPolicy: file}
+                  log: {backupPolicy: file, failurePolicy: file-resend}
                 """.formatted(proxy.getAddress().getPort(), dataDir));
     }
 
@@ -112,6 +111,12 @@ class FileResendTest {
         return trace;
     }
 
+    private static void log(String content) {
+        Log log = new Log();
+        log.setContent(content);
+        TransporterFactory.dispatch("Log").load(log);
+    }
+
     private static String receivedWith(String... parts) {
         return received.stream().filter(v -> List.of(parts).stream().allMatch(v::contains)).findFirst().orElse(null);
     }
@@ -122,9 +127,7 @@ class FileResendTest {
             gate = new CountDownLatch(1);
             for (int i = 0; i < 4; i++) {
                 trace("spill-" + round + i);
-                Log log = new Log();
-                log.setContent("{\"drop\":\"" + round + i + "\"}");
-                TransporterFactory.dispatch("Log").load(log);
+                log("{\"drop\":\"" + round + i + "\"}");
             }
             List<String> spilled = lines("buffer", "Trace", "Trace.log");
             assertEquals(2, spilled.size(), "two held in the ring buffer of two, two spilled in round " + round);
@@ -145,24 +148,27 @@ class FileResendTest {
         failing = true;
         Trace again = trace("svc.again");
         trace("svc.back");
-        TestSupport.await(() -> lines("failure", "Trace", "Trace.log").size() == 2);
+        log("{\"failed\":1}");
+        TestSupport.await(() -> lines("failure", "Trace", "Trace.log").size() == 2
+                && lines("failure", "Log", "Log.log").size() == 1);
         String stored = MAPPER.readTree(lines("failure", "Trace", "Trace.log").get(1)).get("sendTime").asText();
 
         poison = "svc.again";
         failing = false;
         trace("svc.wake");
-        TestSupport.await(() -> receivedWith("svc.back") != null && receivedWith("AuditMonitor", again.getTraceId()) != null);
+        log("{\"wake\":1}");
+        TestSupport.await(() -> receivedWith("svc.back") != null && receivedWith("AuditMonitor", again.getTraceId()) != null
+                && receivedWith("{\"failed\":1}") != null);
         assertNotEquals(stored, MAPPER.readTree(receivedWith("svc.back")).get("sendTime").asText(), "sendTime is the resend time");
         assertEquals("refused", MAPPER.readTree(receivedWith("AuditMonitor")).get("message").asText());
-        TestSupport.await(() -> !Files.exists(dataDir.resolve("failure/Trace/Trace.log")));
+        TestSupport.await(() -> !Files.exists(dataDir.resolve("failure/Trace/Trace.log"))
+                && !Files.exists(dataDir.resolve("failure/Log/Log.log")));
         poison = "\u0000";
     }
 
     @Test
-    void everyMessageSentIsAlsoBackedUp() {
-        Log log = new Log();
-        log.setContent("{\"backup\":1}");
-        TransporterFactory.dispatch("Log").load(log);
+    void everyMessageSentIsAlsoBackedUpWithTheDefaultPattern() {
+        log("{\"backup\":1}");
         TestSupport.await(() -> receivedWith("{\"backup\":1}") != null);
         assertTrue(lines("backup", "Log", "Log.log").contains("{\"backup\":1}"));
     }

@@ -20,15 +20,20 @@ class JsonConfigurationTest {
                   // comments, unquoted names and single quotes are accepted
                   traceEnabled: true,
                   sysCode: 'JSON',
+                  'log4x.profile': 'dev',
                   message: { trace: { sampleRatio: '1/4' } },
                   kafka: { default: { 'bootstrap.servers': '127.0.0.1:1' } }
                 }
                 """);
+        Files.writeString(dir.resolve("log4x-dev.json"), "{ sysCode: 'DEV' }");
         TestSupport.useClasspath(dir);
 
         assertEquals("log4x.json", ConfigurationFactory.getInstance().getConfigFile());
         assertTrue(Log4xManager.isTraceEnabled());
-        assertEquals("JSON", Log4xManager.config().getSysCode());
+        assertEquals("DEV", Log4xManager.config().getSysCode());
         assertEquals(0.25f, Log4xManager.config().getSampleRatio());
+
+        ConfigurationFactory.getInstance().reconfigure();
+        assertEquals("DEV", Log4xManager.config().getSysCode(), "reconfigure applies the profile file again");
     }
 }

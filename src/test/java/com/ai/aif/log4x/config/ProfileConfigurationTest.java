@@ -29,5 +29,8 @@ class ProfileConfigurationTest {
         assertEquals("TEST", Log4xManager.config().getSysCode());
         assertEquals("web", Log4xManager.config().getChannel());
         assertTrue(Log4xManager.isTraceEnabled());
+
+        ConfigurationFactory.getInstance().reconfigure();
+        assertEquals("TEST", Log4xManager.config().getSysCode(), "reconfigure applies the profile file again");
     }
 }

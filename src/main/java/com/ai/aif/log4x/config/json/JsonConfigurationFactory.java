@@ -50,6 +50,7 @@ public class JsonConfigurationFactory extends ConfigurationFactory {
 	 */
 	public void reconfigure() {
 		createConfiguration();
+		correctConfiguration();
 		TypeMapper.reset();
 		Log4xManager.client().resetConfig();
 	}

@@ -672,8 +672,7 @@ public class TraceManager extends MessageManager {
 				String[] oldContextFields = Strings.splitPreserveAllTokens(contextString, oldFieldSeparator);
 
 				// The '.' layout fills traceId, id and sampleFlag, plus serialNo when there are
-				// exactly 4 fields. It never marks the context active, so getTrace will not attach
-				// new traces to it.
+				// exactly 4 fields.
 				if (oldContextFields.length >= 3) {
 					Logger.info("Reset traceContext[{}] by old version format[2.3]", contextString);
 
@@ -683,6 +682,9 @@ public class TraceManager extends MessageManager {
 					if (oldContextFields.length == 4 && Strings.isNotBlank(oldContextFields[3])) {
 						traceContext.setSerialNo(oldContextFields[3]);
 					}
+					traceContext.setActive(true);
+
+					this.getNullTrace().setTraceId(traceContext.getTraceId());
 				} else {
 					Logger.warn("Reset traceContext[{}] failed, because the field size is not enough.", contextString);
 				}

@@ -13,7 +13,6 @@ import java.util.concurrent.CompletableFuture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TraceManagerTest {
@@ -114,13 +113,12 @@ class TraceManagerTest {
         assertEquals("r1", nine.getRegion());
         assertEquals("cluster9", nine.getCluster());
 
-        String[] old = CompletableFuture.supplyAsync(() -> {
+        Trace old = CompletableFuture.supplyAsync(() -> {
             client.resetTraceContext("told.iold.1.snold");
-            return new String[] {client.getTraceId(), client.getTraceContext().getSerialNo(),
-                    client.getTrace().getTraceId()};
+            assertEquals("snold", client.getTraceContext().getSerialNo());
+            return client.getTrace();
         }).get();
-        assertEquals("told", old[0]);
-        assertEquals("snold", old[1]);
-        assertNotEquals("told", old[2], "the old form does not make the context active");
+        assertEquals("told", old.getTraceId(), "the old form joins the next trace");
+        assertEquals("iold", old.getParentId());
     }
 }

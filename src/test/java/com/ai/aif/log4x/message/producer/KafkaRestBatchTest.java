@@ -14,7 +14,7 @@ import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** producerType kafka-rest in batches (BatchProcessor), base64 bodies. */
+/** producerType kafka-rest in batches (BatchProcessor), JSON bodies, masking. */
 class KafkaRestBatchTest {
 
     private static KafkaRestProxy proxy;
@@ -26,10 +26,9 @@ class KafkaRestBatchTest {
                 logEnabled: true
                 producerType: kafka-rest
                 message:
-                  log: {topic: %s}
+                  log: {topic: %s, maskEnabled: true, mask: [{name: card, type: content, pattern: '\\d{16}'}]}
                 kafka-rest:
                   server: %s
-                  base64Enabled: true
                   batchSize: 3
                   flushIntervalMs: 300
                   intervalsCheckMs: 100
@@ -43,7 +42,7 @@ class KafkaRestBatchTest {
 
     @Test
     void logsGoInBatchesOfTheSizeAndTheRestOnTheFlushInterval() {
-        List<String> contents = IntStream.range(0, 4).mapToObj(i -> "{\"batch\":" + i + "}").toList();
+        List<String> contents = IntStream.range(0, 4).mapToObj(i -> "{\"batch\":" + i + ",\"card\":\"622202001234567" + i + "\"}").toList();
         for (String content : contents) {
             Log log = new Log();
             log.setContent(content);
@@ -51,6 +50,8 @@ class KafkaRestBatchTest {
         }
 
         // Three make a full batch; the fourth only leaves on the flush interval, maybe first.
-        assertEquals(contents, Broker.read(TypeMapper.getTopic("Log"), 4).stream().map(r -> r.value()).sorted().toList());
+        // The content itself is read back, with the card masked.
+        assertEquals(contents.stream().map(c -> c.replaceAll("\\d{16}", "*".repeat(16))).toList(),
+                Broker.read(TypeMapper.getTopic("Log"), 4).stream().map(r -> r.value()).sorted().toList());
     }
 }

@@ -35,12 +35,13 @@ public class ConsoleProducer extends AbstractProducer {
 
 	@Override
 	protected ProducerResult send(byte[] message) {
+		System.out.println(new String(message, charset));
 		return ProducerResult.build(true, null);
 	}
 
 	@Override
 	protected ProducerResult send(byte[] key, byte[] value) {
-		return ProducerResult.build(true, null);
+		return send(value);
 	}
 
 	@Override
