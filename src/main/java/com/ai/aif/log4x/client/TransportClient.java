@@ -42,11 +42,11 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -72,11 +72,13 @@ public class TransportClient implements TransportAPI{
 	private ScheduledExecutorService producerChecker;
 	private AbstractProducer producer;
 	private AbstractProducer backupProducer;
+	/** Runs the ReadFile tasks; created by the checker thread at the first resend. */
+	private ExecutorService reSendExecutor;
 	/**
 	 * Canonical paths of files currently being resent. It is filled by the checker thread and
 	 * emptied by the ReadFile threads.
 	 */
-	private   volatile Set<String> fileLock = new HashSet<>();
+	private   volatile Set<String> fileLock = ConcurrentHashMap.newKeySet();
 	private static final int POOL_SIZE = 20;
 	
 	/**
@@ -208,7 +210,7 @@ public class TransportClient implements TransportAPI{
 	/**
 	 * 日志监控,间隔指定分钟发送消息
 	 */
-	public void doMonitoring() {
+	public synchronized void doMonitoring() {
 		if (monitoring == null) {
 			monitoring = new Monitoring(transporterType);
 			monitoring.resetStartTime();
@@ -469,23 +471,24 @@ public class TransportClient implements TransportAPI{
 	private void reSendFileData(String fileType) {
 		List<File> resendFiles = getResendFile(fileType);
     	if (resendFiles.size() > 0) {
-    		// A new pool is created each cycle, with one daemon thread per file.
-    		ExecutorService executorService = 
-    				Executors.newFixedThreadPool(resendFiles.size(), Log4xThreadFactory.createDaemonThreadFactory("Log4x-ReSend"));
+    		// One pool serves all cycles, one daemon thread per file; idle threads end after 60 s.
+    		if (reSendExecutor == null) {
+    			reSendExecutor = Executors.newCachedThreadPool(Log4xThreadFactory.createDaemonThreadFactory("Log4x-ReSend"));
+    			// 注册线程池销毁钩子
+    			ExecutorShutdownHook.addShutdownHook("ReSend-shutdown-hook", reSendExecutor);
+    		}
     		for (File file : resendFiles) {
     			ReadFile readFile = new ReadFile(file, Log4xManager.config().getFileSpoolSize());	
-    			executorService.execute(readFile);
-    			// Adding the path after execute is enough because only the single checker thread
-    			// scans, and the next scan starts after this method returns.
+    			// The path is added before the reader starts, so the reader's removal always comes
+    			// after it.
     			try {
                     // 加入队列
                     fileLock.add(file.getCanonicalPath());
 				} catch (IOException e) {
 					Logger.error("get file path error {}.", file.getName());	
 				}	
+    			reSendExecutor.execute(readFile);
     		}
-    		// 注册线程池销毁钩子
-        	ExecutorShutdownHook.addShutdownHook("ReSend-shutdown-hook", executorService);
     	}
 	}
 	
@@ -518,8 +521,9 @@ public class TransportClient implements TransportAPI{
     						line = line.replaceAll(sendTime, dateFormat.format(new Date(SysDate.currentTime())));
     					}
     					ProducerResult result = producer.produce(line);
-    					// A failed resend is not retried. Instead, an AuditMonitor with the line's
-    					// identifiers and the error goes through the same producer.
+    					// A failed resend stops this pass and keeps the file for a later check. An
+    					// AuditMonitor with the line's identifiers and the error goes through the same
+    					// producer.
     					if (!result.isSuccess()) {
     						AuditMonitor monitor = new AuditMonitor();
     						monitor.setSysCode(JSONUtils.foundSimpleValue(line, "sysCode"));
@@ -532,14 +536,15 @@ public class TransportClient implements TransportAPI{
     						monitor.setSubAccountId(JSONUtils.foundSimpleValue(line, "subAccountId"));
     						monitor.setMessage(result.getMessage());
     						producer.produce(monitor);
+    						throw new AdapterException(result.getMessage());
     					}
     				}
-    				// The whole batch is reported as handled, including lines whose send failed.
+    				// Reached only when every line of the batch was sent.
     				return eventList.size();
     			}
     		});
+        	FileState fs = new FileState(this.file);
         	try {
-				FileState fs = new FileState(this.file);
 	        	// Reads and sends batches of up to spoolSize events until the reader returns 0.
 	        	while (fileReader.readFile(fs) > 0) {
 					fileReader.sendEvents();	
@@ -551,11 +556,19 @@ public class TransportClient implements TransportAPI{
 	        	}
 	        	getFileProducer(transporterType, file.getParentFile().getParentFile().getName()).release();
 	        	file.delete();
-	        	// The lock is removed only on success. After an exception the path stays locked,
-	        	// and this client never picks the file up again.
-	        	fileLock.remove(file.getCanonicalPath());
 			} catch (Exception e) {
 				Logger.error("read file: "+ file.getName() +",  error:"+ e);
+			} finally {
+				// After an exception the handle is closed and the path unlocked here too, so a
+				// later check resends the file again.
+				try {
+					if (fs.getRandomAccessFile() != null) {
+						fs.getRandomAccessFile().close();
+					}
+					fileLock.remove(file.getCanonicalPath());
+				} catch (IOException e) {
+					Logger.error("get file path error {}.", file.getName());
+				}
 			}
         }
     }

@@ -118,7 +118,7 @@ public abstract class ConfigurationFactory {
                 config.reload(source);
             }
         } catch (Exception e) {
-            Logger.error("读取配置文件[{}]失败, 使用默认环境配置", profileConfigFile, e.getMessage());
+            Logger.error("读取配置文件[{}]失败, 使用默认环境配置: {}", profileConfigFile, e.getMessage());
             config.setProfile("");
         }
     }
@@ -154,6 +154,7 @@ public abstract class ConfigurationFactory {
      */
     public void reconfigure(InputStream is) {
         createConfiguration(is);
+        correctConfiguration();
         TypeMapper.reset();
         Log4xManager.client().resetConfig();
     }

@@ -216,7 +216,7 @@ public class DefaultConfiguration implements Configuration {
             if (Strings.isNotBlank(value)) {
                 // replaceAll puts the looked-up value into every match. A blank value removes the
                 // placeholder, so "${x}" with x unset leaves an empty profile.
-                this.profile = matcher.replaceAll(value);
+                this.profile = matcher.replaceAll(Matcher.quoteReplacement(value));
             } else {
                 this.profile = matcher.replaceAll("");
             }
@@ -1349,7 +1349,7 @@ public class DefaultConfiguration implements Configuration {
                     buf.append(indent).append(indent).append(indent).append("mask").append(colon).append(lsep);
                     for(Map.Entry<String, Property<String, Pattern>> entry : cm.getMaskPattern().entrySet()) {
                         buf.append(indent).append(indent).append(indent).append(indent).append(dashBlank).append("name").append(colonBlank).append(entry.getKey()).append(lsep); 
-                        buf.append(indent).append(indent).append(indent).append(indent).append(dashBlank).append("type").append(colonBlank).append(entry.getValue().getName()).append(lsep);
+                        buf.append(indent).append(indent).append(indent).append(indent).append(dBlank).append("type").append(colonBlank).append(entry.getValue().getName()).append(lsep);
                         buf.append(indent).append(indent).append(indent).append(indent).append(dBlank).append("pattern").append(colonBlank).append(Strings.quote(entry.getValue().getValue().pattern())).append(lsep);
                      }
                  }
@@ -1402,7 +1402,7 @@ public class DefaultConfiguration implements Configuration {
                 }
              }
         }
-        buf.append("applicationRegisterAddress").append(colon).append(colonBlank).append(applicationRegisterAddress).append(lsep);
+        buf.append("applicationRegisterAddress").append(colonBlank).append(applicationRegisterAddress).append(lsep);
         if(envPropertySource != null && !envPropertySource.isEmpty()) {
             buf.append("envPropertySource").append(colon).append(lsep);
             Iterator<String> keys = envPropertySource.keySet().iterator();

@@ -61,8 +61,8 @@ public class TypeMapper {
      */
     public static String getTopic(String msgType) {
         MessageInfo info;
-        // An unknown type falls back to the global message topic. That differs from
-        // getMessageInfo, whose "Message" fallback carries the trace topic.
+        // An unknown type falls back to the global message topic, the topic of the "Message"
+        // entry that getMessageInfo falls back to.
         return (info = mapper.get(msgType)) != null ? info.getTopic() : Log4xManager.config().getMsgTopic() ;
     }
     /**
@@ -75,7 +75,7 @@ public class TypeMapper {
     }
 
     /**
-     * Any name other than trace, log or metric yields "default". That entry uses the trace topic
+     * Any name other than trace, log or metric yields "default". That entry uses the message topic
      * with the default policies and charset.
      */
     public static MessageInfo createMessageInfo(String name){
@@ -102,7 +102,7 @@ public class TypeMapper {
                     Log4xManager.config().getMetricCharset());
         }else{
             return new MessageInfo("default",
-                    Log4xManager.config().getTraceTopic(),
+                    Log4xManager.config().getMsgTopic(),
                     Log4xManager.config().getDefaultBufferFullPolicy(),
                     Log4xManager.config().getDefaultBackupPolicy(),
                     Log4xManager.config().getDefaultFailurePolicy(),

@@ -157,13 +157,15 @@ class FileResendTest {
         failing = false;
         trace("svc.wake");
         log("{\"wake\":1}");
-        TestSupport.await(() -> receivedWith("svc.back") != null && receivedWith("AuditMonitor", again.getTraceId()) != null
+        TestSupport.await(() -> receivedWith("AuditMonitor", again.getTraceId()) != null
                 && receivedWith("{\"failed\":1}") != null);
-        assertNotEquals(stored, MAPPER.readTree(receivedWith("svc.back")).get("sendTime").asText(), "sendTime is the resend time");
         assertEquals("refused", MAPPER.readTree(receivedWith("AuditMonitor")).get("message").asText());
+
+        poison = "\u0000";
+        TestSupport.await(() -> receivedWith("svc.again") != null && receivedWith("svc.back") != null);
+        assertNotEquals(stored, MAPPER.readTree(receivedWith("svc.back")).get("sendTime").asText(), "sendTime is the resend time");
         TestSupport.await(() -> !Files.exists(dataDir.resolve("failure/Trace/Trace.log"))
                 && !Files.exists(dataDir.resolve("failure/Log/Log.log")));
-        poison = "\u0000";
     }
 
     @Test

@@ -17,5 +17,6 @@ class DefaultConfigurationTest {
         assertEquals("console", Log4xManager.config().getProducerType());
         assertEquals(4096, Log4xManager.config().getLocalBufferSize());
         assertTrue(Log4xManager.client().getTrace().isNull());
+        assertEquals("LOG4X-MSG-TOPIC", TypeMapper.getTopic("Message"), "a plain message goes to the message topic");
     }
 }

@@ -32,5 +32,7 @@ class ProfileConfigurationTest {
 
         ConfigurationFactory.getInstance().reconfigure();
         assertEquals("TEST", Log4xManager.config().getSysCode(), "reconfigure applies the profile file again");
+        ConfigurationFactory.getInstance().reconfigure(Files.newInputStream(base));
+        assertEquals("TEST", Log4xManager.config().getSysCode(), "and so does reconfigure from a stream");
     }
 }

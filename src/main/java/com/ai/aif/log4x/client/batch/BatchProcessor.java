@@ -42,9 +42,9 @@ public class BatchProcessor<T> {
     private long retryBackOffMills; //单位毫秒
     private ScheduledExecutorService consumeChecker;
     /**
-     * Runs when all maxSendThread threads are busy. SynchronousQueue.offer succeeds only when an
-     * idle worker is waiting to take, so the thread calling add blocks here and retries every 50
-     * ms.
+     * Runs when all maxSendThread threads are busy, or after close. SynchronousQueue.offer succeeds
+     * only when an idle worker is waiting to take, so the thread calling add blocks here and retries
+     * every 50 ms.
      */
     private RejectedExecutionHandler REJECTED_HANDLER = new RejectedExecutionHandler() {
         @Override
@@ -52,8 +52,14 @@ public class BatchProcessor<T> {
             //线程池已满，等待
             Logger.info(String.format("BatchProcessor-%s is full.", name));
             boolean interrupted = false;
-            while (!(interrupted = Thread.currentThread().isInterrupted()) && !executor.getQueue().offer(r)) {
+            boolean shutdown = false;
+            while (!(interrupted = Thread.currentThread().isInterrupted()) && !(shutdown = executor.isShutdown())
+                    && !executor.getQueue().offer(r)) {
                 LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(50));
+            }
+            // After close no worker takes from the queue, so the batch is consumed here, as flush does.
+            if (shutdown) {
+                r.run();
             }
             // An interrupt ends the wait without handing r over, so that batch is never consumed.
             if (interrupted) {
@@ -119,6 +125,8 @@ public class BatchProcessor<T> {
      */
     public void add(T t) {
         acquire();
+        // Held while adding, so a checker flush never swaps out the list being added to.
+        lock.lock();
         try {
             batch.add(t);
             // Tests the list just added to. submitConsume swaps it out, so the next add starts a
@@ -127,6 +135,7 @@ public class BatchProcessor<T> {
                 submitConsume();
             }
         } finally {
+            lock.unlock();
             release();
         }
     }

@@ -32,7 +32,7 @@ public class JsonConfiguration extends DefaultConfiguration {
 		} catch (Exception e) {
 			// Settings applied before the failure stay in place; anything later keeps its
 			// DefaultConfiguration value.
-			Logger.error("读取JSON配置文件失败, 使用默认环境配置", e.getMessage());
+			Logger.error("读取JSON配置文件失败, 使用默认环境配置: {}", e.getMessage());
 		}
 	}
 

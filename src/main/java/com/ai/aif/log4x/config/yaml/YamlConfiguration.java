@@ -20,7 +20,7 @@ public class YamlConfiguration extends JsonConfiguration {
 		try {
 			reload(source);
 		} catch (Exception e) {
-			Logger.error("读取YML配置文件失败, 使用默认环境配置", e.getMessage());
+			Logger.error("读取YML配置文件失败, 使用默认环境配置: {}", e.getMessage());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ai.aif.log4x.client.batch;
 import com.ai.aif.log4x.TestSupport;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,6 +11,7 @@ import java.util.function.UnaryOperator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** BatchProcessor's rules; it reads no configuration. */
@@ -75,5 +77,31 @@ class BatchProcessorTest {
         assertTrue(threads.get(0).startsWith("BatchProcessor-size-"), "a full batch goes to a send thread");
         assertNotEquals(threads.get(0), threads.get(1), "the rest is flushed by the interval checker");
         processor.close();
+    }
+
+    @Test
+    void everyItemIsConsumedOnceWhileTheCheckerFlushesAndAfterClose() {
+        List<String> taken = new CopyOnWriteArrayList<>();
+        BatchConsumer<String> taker = new BatchConsumer<String>() {
+            public List<String> consume(List<String> batch) {
+                taken.addAll(batch);
+                return List.of();
+            }
+
+            public void onFailure(List<String> batch) {
+            }
+        };
+        BatchProcessor<String> processor = new BatchProcessor<>("race", 1, 1_000_000, 1, 1, 1, 1, null, 1, taker);
+        for (int i = 0; i < 2_000_000; i++) {
+            processor.add("i");
+        }
+        processor.flush();
+        assertEquals(2_000_000, taken.size(), "no item is added to a list the checker already took");
+        processor.close();
+
+        BatchProcessor<String> closed = new BatchProcessor<>("closed", 0, 2, 1, 1, 1, 1, null, 0, taker);
+        closed.close();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> List.of("a", "b").forEach(closed::add));
+        assertEquals(List.of("a", "b"), taken.subList(2_000_000, taken.size()), "a full batch after close is still consumed");
     }
 }
