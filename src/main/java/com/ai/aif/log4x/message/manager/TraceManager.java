@@ -14,7 +14,6 @@ import com.ai.aif.log4x.util.JsonHelper;
 import com.ai.aif.log4x.util.ProbeType;
 import com.ai.aif.log4x.util.Strings;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -413,8 +412,8 @@ public class TraceManager extends MessageManager {
 								ipConfigMap.put(key, value);
 							}
 						}
-					} catch (IOException e) {
-
+					} catch (Exception e) {
+						Logger.error("ipAreaConfig of the response is not read: {}", e.getMessage());
 					}
 				}
 				if (!ipConfigMap.isEmpty()) {

@@ -2,6 +2,7 @@ package com.ai.aif.log4x.message.producer;
 
 import org.pmw.tinylog.Logger;
 import com.ai.aif.log4x.message.format.Message;
+import com.ai.aif.log4x.util.Charsets;
 import com.ai.aif.log4x.util.JsonHelper;
 import com.ai.aif.log4x.util.Strings;
 
@@ -37,7 +38,7 @@ public class HttpClientProxy {
      */
     private static final Map<String, CloseableHttpClient> HTTP_CLIENT_MAP = new HashMap<>();
 
-    private static CloseableHttpClient getHttpClient() {
+    private static synchronized CloseableHttpClient getHttpClient() {
 
         if (HTTP_CLIENT_MAP.get("httpClient") == null) {
             // The pool allows 20 connections in total and 20 per route. All three timeouts are
@@ -61,7 +62,7 @@ public class HttpClientProxy {
         return HTTP_CLIENT_MAP.get("httpClient");
     }
 
-    public static void close() {
+    public static synchronized void close() {
         if (HTTP_CLIENT_MAP.get("httpClient") != null) {
             try {
                 HTTP_CLIENT_MAP.get("httpClient").close();
@@ -207,7 +208,7 @@ public class HttpClientProxy {
                 value = value.substring(0, value.length() - 1) + ",\"sendTime\":\"" + message.getSendTime() + "\"}";
             }
             if (isBase64) {
-                valueMap.put("value", Base64.encodeBase64String(value.getBytes()));
+                valueMap.put("value", Base64.encodeBase64String(value.getBytes(Charsets.UTF_8)));
             } else {
                 // The Message object itself is stored, so its JSON form comes from JsonHelper, not
                 // from toString.

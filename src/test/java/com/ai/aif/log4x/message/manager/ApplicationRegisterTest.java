@@ -69,6 +69,8 @@ class ApplicationRegisterTest {
         System.setProperty(HOST_IP, "192.168.7.7");
         ConfigurationFactory.getInstance().reconfigure();
         assertTrue(send("AT_PS", "reg.ps.3").contains("\"area\":\"south\""), "the exact IP");
+        System.setProperty("response", "{\"ipAreaConfig\":[{\"ip\":\"10.9.0.0/16\"}]}");
+        assertTrue(send("AT_PS", "reg.ps.4").contains("\"area\":\"south\""), "an entry without area is not read");
 
         assertEquals(2, server.getParams().size(), "each application registers once");
         Map<String, Map<String, String>> byName = server.getParams().stream()

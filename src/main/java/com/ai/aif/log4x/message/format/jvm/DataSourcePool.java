@@ -68,7 +68,7 @@ public class DataSourcePool
                         }
                     }
                 }catch(Exception e){
-
+                    Logger.error("gathering data source pools failed: {}", e);
                 }
             }else{
                 List<com.ai.aif.log4x.metric.collector.datasource.DataSource> dataSourceList = AppframeDataSourceManager.getInstance().getDataSources();

@@ -208,8 +208,11 @@ public class FileProducer extends AbstractProducer {
 		return bufferSize;
 	}
 
+	/**
+	 * synchronized, like write, so a line and its end-of-line are never split by another thread.
+	 */
 	@Override
-	protected ProducerResult send(byte[] message) {
+	protected synchronized ProducerResult send(byte[] message) {
 		ProducerResult result = ProducerResult.build(true, null);
 		try {
 			// An IOException becomes a false result carrying the exception message; nothing is
@@ -230,7 +233,7 @@ public class FileProducer extends AbstractProducer {
 	}
 
 	@Override
-	public ProducerResult produce(Message message) {
+	public synchronized ProducerResult produce(Message message) {
 		// Overrides the base produce: writes toString as one line, with no jsonlog sendTime splice
 		// and no trace key.
 		ProducerResult result = ProducerResult.build(true, null);

@@ -109,9 +109,11 @@ public class KafkaClientProducer extends AbstractProducer {
      */
     public static KafkaClientProducer getKafkaProducer(String name, String topic, Properties config, Charset charset) {
         ClassLoader original = Thread.currentThread().getContextClassLoader();
-        KafkaClientProducer producer = (KafkaClientProducer) getProducer(name, FACTORY, new ProducerData(topic, config, charset));
-        Thread.currentThread().setContextClassLoader(original);
-        return producer;
+        try {
+            return (KafkaClientProducer) getProducer(name, FACTORY, new ProducerData(topic, config, charset));
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
     }
 
 

@@ -123,9 +123,9 @@ public class KafkaRestProducer extends AbstractProducer {
 	protected ProducerResult send(byte[] data) {
         ProducerResult result = ProducerResult.build(true, null);
 		try {
-            // The loop tries up to the configured retry count and returns the first success,
-            // otherwise the last failure. An exception ends the loop without further attempts.
-            for (int i=0; i<Log4xManager.config().getKafkaRestRetryTimes(); i++) {
+            // The loop tries up to the configured retry count, at least once, and returns the first
+            // success, otherwise the last failure. An exception ends the loop without further attempts.
+            for (int i=0; i<Math.max(1, Log4xManager.config().getKafkaRestRetryTimes()); i++) {
                 result = sendKafkaRest(this.server, this.username, this.password, this.topic, data);
                 if (result.isSuccess()) {
                     return result;

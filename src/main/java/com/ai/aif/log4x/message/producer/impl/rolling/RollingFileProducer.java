@@ -101,18 +101,21 @@ public class RollingFileProducer extends FileProducer {
 
     /**
      * Order matters: the active file is closed before the policy acts on it, and is reopened only
-     * afterwards. On RolloverFailure the reopen step is skipped and only a warning is logged.
+     * afterwards. On RolloverFailure it is reopened too, and a warning is logged.
      */
     public void rollover() {
         LOCK.lock();
         try {
             close();
-            this.rollingPolicy.rollover(getFileName());
-            createFileAfterRollover();
+            try {
+                this.rollingPolicy.rollover(getFileName());
+            } finally {
+                createFileAfterRollover();
+            }
         } catch (final RolloverFailure rf) {
             Logger.warn("RolloverFailure occurred. Deferring roll-over.");
         } catch (final IOException e) {
-            Logger.error("createFileAfterRollover call failed. fileName: {}", fileName);
+            Logger.error("createFileAfterRollover call failed. fileName: {}, {}", fileName, e);
         } finally {
             LOCK.unlock();
         }

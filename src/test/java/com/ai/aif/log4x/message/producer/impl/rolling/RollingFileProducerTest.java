@@ -102,6 +102,22 @@ class RollingFileProducerTest {
     }
 
     @Test
+    void aFailedRolloverKeepsWritingToTheActiveFile() throws Exception {
+        Path active = dataDir.resolve("Metric").resolve("Metric.log");
+        PatternProcessor gz = new PatternProcessor(active.toString(), PATTERN);
+        RawMsg first = new RawMsg("Metric", "{\"roll\":1}");
+        TransporterFactory.dispatch("Metric").load(first);
+        TestSupport.await(() -> holds(active, first.toString()));
+        // A folder where the rolled file of this second would go makes the rollover fail.
+        Files.createDirectories(Path.of(gz.getFullFileName(new Date(first.getTimestamp()))));
+        nextSecond();
+        RawMsg second = new RawMsg("Metric", "{\"roll\":2}");
+        TransporterFactory.dispatch("Metric").load(second);
+        TestSupport.await(() -> holds(active, second.toString()));
+        assertEquals(List.of(first.toString(), second.toString()), Files.readAllLines(active));
+    }
+
+    @Test
     void theCalendarStartsTheNextPeriodOfThePatternsSmallestUnit() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Date now = f.parse("2024-12-31 13:45:30.500");
