@@ -46,7 +46,7 @@ public class FileProducer extends AbstractProducer {
 	/** is use file locking */
 	protected final boolean isLocking;
 	/** is buffer stream or not */
-	protected final boolean isBuffered = true;
+	protected final boolean isBuffered;
 	/** buffer size */
 	protected final int bufferSize;
 	/** 是否立即将io流中内容刷入文件 */
@@ -62,6 +62,8 @@ public class FileProducer extends AbstractProducer {
 		this.os = os;
 		isAppend = append;
 		isLocking = locking;
+		// the factories pass -1 for an unbuffered stream
+		isBuffered = bufferSize > 0;
 		this.bufferSize = bufferSize;
 	}
 
