@@ -101,16 +101,19 @@ public class RollingFileProducer extends FileProducer {
 
     /**
      * Order matters: the active file is closed before the policy acts on it, and is reopened only
-     * afterwards. On RolloverFailure it is reopened too, and a warning is logged.
+     * afterwards. On RolloverFailure it is reopened too, and a warning is logged. Writes are
+     * synchronized on this producer, so holding its monitor keeps them off the closed stream.
      */
     public void rollover() {
         LOCK.lock();
         try {
-            close();
-            try {
-                this.rollingPolicy.rollover(getFileName());
-            } finally {
-                createFileAfterRollover();
+            synchronized (this) {
+                close();
+                try {
+                    this.rollingPolicy.rollover(getFileName());
+                } finally {
+                    createFileAfterRollover();
+                }
             }
         } catch (final RolloverFailure rf) {
             Logger.warn("RolloverFailure occurred. Deferring roll-over.");

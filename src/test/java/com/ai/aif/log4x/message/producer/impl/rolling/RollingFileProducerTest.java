@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
@@ -115,6 +116,26 @@ class RollingFileProducerTest {
         TransporterFactory.dispatch("Metric").load(second);
         TestSupport.await(() -> holds(active, second.toString()));
         assertEquals(List.of(first.toString(), second.toString()), Files.readAllLines(active));
+    }
+
+    @Test
+    void writersOnOtherThreadsLoseNothingWhileTheFileRolls() throws Exception {
+        RollingFileProducer producer = RollingFileProducer.getFileProducer("race", dataDir.resolve("race").toString(),
+                true, false, false, 8192, PATTERN, "race", null);
+        long end = System.currentTimeMillis() + 3000;
+        AtomicInteger failed = new AtomicInteger();
+        List<Thread> writers = Stream.generate(() -> new Thread(() -> {
+            while (System.currentTimeMillis() < end) {
+                if (!producer.produce(new RawMsg("race", "{\"w\":1}")).isSuccess()) {
+                    failed.incrementAndGet();
+                }
+            }
+        })).limit(8).toList();
+        writers.forEach(Thread::start);
+        for (Thread writer : writers) {
+            writer.join();
+        }
+        assertEquals(0, failed.get(), "writes that met the stream closed by a rollover");
     }
 
     @Test
