@@ -521,9 +521,8 @@ public class TransportClient implements TransportAPI{
     						line = line.replaceAll(sendTime, dateFormat.format(new Date(SysDate.currentTime())));
     					}
     					ProducerResult result = producer.produce(line);
-    					// A failed resend stops this pass and keeps the file for a later check. An
-    					// AuditMonitor with the line's identifiers and the error goes through the same
-    					// producer.
+    					// A failed resend is not retried. Instead, an AuditMonitor with the line's
+    					// identifiers and the error goes through the same producer.
     					if (!result.isSuccess()) {
     						AuditMonitor monitor = new AuditMonitor();
     						monitor.setSysCode(JSONUtils.foundSimpleValue(line, "sysCode"));
@@ -536,10 +535,9 @@ public class TransportClient implements TransportAPI{
     						monitor.setSubAccountId(JSONUtils.foundSimpleValue(line, "subAccountId"));
     						monitor.setMessage(result.getMessage());
     						producer.produce(monitor);
-    						throw new AdapterException(result.getMessage());
     					}
     				}
-    				// Reached only when every line of the batch was sent.
+    				// The whole batch is reported as handled, including lines whose send failed.
     				return eventList.size();
     			}
     		});

@@ -121,6 +121,10 @@ class FileResendTest {
         return received.stream().filter(v -> List.of(parts).stream().allMatch(v::contains)).findFirst().orElse(null);
     }
 
+    private static long receivedCount(String... parts) {
+        return received.stream().filter(v -> List.of(parts).stream().allMatch(v::contains)).count();
+    }
+
     @Test
     void whatTheFullBufferCannotTakeIsSpilledAndResentOrDiscarded() {
         for (String round : List.of("a", "b")) {
@@ -157,15 +161,14 @@ class FileResendTest {
         failing = false;
         trace("svc.wake");
         log("{\"wake\":1}");
-        TestSupport.await(() -> receivedWith("AuditMonitor", again.getTraceId()) != null
-                && receivedWith("{\"failed\":1}") != null);
-        assertEquals("refused", MAPPER.readTree(receivedWith("AuditMonitor")).get("message").asText());
-
-        poison = "\u0000";
-        TestSupport.await(() -> receivedWith("svc.again") != null && receivedWith("svc.back") != null);
-        assertNotEquals(stored, MAPPER.readTree(receivedWith("svc.back")).get("sendTime").asText(), "sendTime is the resend time");
         TestSupport.await(() -> !Files.exists(dataDir.resolve("failure/Trace/Trace.log"))
                 && !Files.exists(dataDir.resolve("failure/Log/Log.log")));
+        assertEquals(1, receivedCount("svc.back"), "the line after the refused one is sent once");
+        assertEquals(1, receivedCount("AuditMonitor", again.getTraceId()), "the refused line is reported once");
+        assertEquals(1, receivedCount("{\"failed\":1}"));
+        assertNotEquals(stored, MAPPER.readTree(receivedWith("svc.back")).get("sendTime").asText(), "sendTime is the resend time");
+        assertEquals("refused", MAPPER.readTree(receivedWith("AuditMonitor")).get("message").asText());
+        poison = "\u0000";
     }
 
     @Test
