@@ -38,30 +38,30 @@ public abstract class ConfigurationFactory {
             try {
                 // Rechecked under the lock, so only one thread builds the factory.
                 if (configFactory == null) {
-                    boolean ignored = false;
+                    boolean found = false;
                     ConfigurationFactory factory = new AmberConfigurationFactory();
                     ConfigurationFactory tmpConfigFactory = null;
                     if (factory.isActive()) {
                         tmpConfigFactory = factory;
-                        ignored = true;
+                        found = true;
                     }
-                    if (!ignored) {
+                    if (!found) {
                         factory = new YamlConfigurationFactory();
                         if (factory.isActive()) {
                             tmpConfigFactory = factory;
-                            ignored = true;
+                            found = true;
                         }
                     }
 
-                    if (!ignored) {
+                    if (!found) {
                         factory = new JsonConfigurationFactory();
                         if (factory.isActive()) {
                             tmpConfigFactory = factory;
-                            ignored = true;
+                            found = true;
                         }
                     }
 
-                    if (!ignored) {
+                    if (!found) {
                         Logger.warn("No configuration file is found, use default settings instead.");
                         tmpConfigFactory = new DefaultFactory();
                     }

@@ -1124,9 +1124,9 @@ public class DefaultConfiguration implements Configuration {
     public void setThreadDumpThreshold(String threshold) {
         if(isFloatNumber(threshold)) {
             try {
-                 float threhold = Float.parseFloat(threshold);
-                 if(threhold >= 0 && threhold <=1 ) {
-                     this.threadDumpThreshold = threhold;
+                 float ratio = Float.parseFloat(threshold);
+                 if(ratio >= 0 && ratio <=1 ) {
+                     this.threadDumpThreshold = ratio;
                  }
              } catch (NumberFormatException e) {
                   
@@ -1135,10 +1135,10 @@ public class DefaultConfiguration implements Configuration {
             // The '%' is stripped before parsing, and the number is then divided by 100.
             String s = Strings.substringBefore(threshold, "%");
             try {
-                float threhold = Float.parseFloat(s);
-                threhold = threhold/100F;
-                if(threhold >= 0 && threhold <=1 ) {
-                    this.threadDumpThreshold = threhold;
+                float ratio = Float.parseFloat(s);
+                ratio = ratio/100F;
+                if(ratio >= 0 && ratio <=1 ) {
+                    this.threadDumpThreshold = ratio;
                 }
              } catch (NumberFormatException e) {
                   

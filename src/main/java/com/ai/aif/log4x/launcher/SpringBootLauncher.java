@@ -48,12 +48,12 @@ public class SpringBootLauncher extends ArchiveLauncher {
 				JarFile jarFile = this.jarFile.getNestedJarFile(jarEntry);
 				Enumeration<JarEntry> jarEntryEnumeration = jarFile.entries();
 				while (jarEntryEnumeration.hasMoreElements()) {
-					JarEntry tmp = jarEntryEnumeration.nextElement();
+					JarEntry nestedEntry = jarEntryEnumeration.nextElement();
 					// Goes only one level deep: jars directly inside the assembly jar are used,
 					// and other entries are skipped.
-					if (tmp.getName().endsWith(".jar")) {
-						JarFile tmpJarFile = jarFile.getNestedJarFile(tmp);
-						JarFileArchive tmpJarFileArchive = new JarFileArchive(tmpJarFile);
+					if (nestedEntry.getName().endsWith(".jar")) {
+						JarFile nestedJarFile = jarFile.getNestedJarFile(nestedEntry);
+						JarFileArchive tmpJarFileArchive = new JarFileArchive(nestedJarFile);
 						archives.add(tmpJarFileArchive);
 					}
 				}

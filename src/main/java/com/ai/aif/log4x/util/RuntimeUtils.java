@@ -97,8 +97,8 @@ public class RuntimeUtils {
 				if (Strings.isBlank(SERVER_NAME)) {
 					try {						
 						Class<?> clazz = Class.forName("com.ibm.websphere.runtime.ServerName");
-                        Method getFullName=clazz.getMethod("getDisplayName");
-                        SERVER_NAME = (String) getFullName.invoke(null);
+                        Method getDisplayName=clazz.getMethod("getDisplayName");
+                        SERVER_NAME = (String) getDisplayName.invoke(null);
 					} catch (Exception ex) {
 						SERVER_NAME = "";
 					}
@@ -190,13 +190,13 @@ public class RuntimeUtils {
 					return VM_IP;
 				}
 				 
-				String _vmIp = System.getenv("CSF_APP_SERVER_IP");
-				if(Strings.isNotEmpty(_vmIp)){
-					VM_IP = _vmIp;
+				String envIp = System.getenv("CSF_APP_SERVER_IP");
+				if(Strings.isNotEmpty(envIp)){
+					VM_IP = envIp;
 				}else{
-					_vmIp = System.getenv("HOST");
-					if(Strings.isNotBlank(_vmIp) &&  checkIP(_vmIp)){
-						VM_IP = _vmIp;
+					envIp = System.getenv("HOST");
+					if(Strings.isNotBlank(envIp) &&  checkIP(envIp)){
+						VM_IP = envIp;
 					}
 				}
 				

@@ -36,7 +36,7 @@ public class BatchProcessor<T> {
     private String name;
     private volatile List<T> batch = new ArrayList<>();
     private int batchSizeThreshold;
-    private int batchSecondsThreshold;
+    private int batchMillisThreshold;
     private long lastConsumeMills = System.currentTimeMillis();
     private int retryTimes;
     private long retryBackOffMills; //单位毫秒
@@ -81,7 +81,7 @@ public class BatchProcessor<T> {
         // Used as milliseconds, since CheckConsume compares it with elapsed currentTimeMillis.
         // Zero or less turns off the periodic check, leaving only size-triggered consumes and
         // explicit flush.
-        this.batchSecondsThreshold = flushIntervalMs;
+        this.batchMillisThreshold = flushIntervalMs;
         maxSendThread = maxSendThread <= 0 ? DEFAULT_MAX_SEND_THREAD : maxSendThread;
         keepAliveMinutes = keepAliveMinutes <= 0 ? DEFAULT_KEEP_ALIVE_MINUTES : keepAliveMinutes;
         this.retryTimes = retryTimes <= 0 ? DEFAULT_RETRY_TIMES : retryTimes;
@@ -89,7 +89,7 @@ public class BatchProcessor<T> {
         threadFactory = threadFactory == null ? createDefaultThreadFactory() : threadFactory;
         // Defaults to the flush interval. For example, flushIntervalMs 120000 with no check
         // interval polls every 120 s.
-        intervalsCheckMs = intervalsCheckMs <= 0 ? batchSecondsThreshold : intervalsCheckMs;
+        intervalsCheckMs = intervalsCheckMs <= 0 ? batchMillisThreshold : intervalsCheckMs;
 
         // Core size 0 with a SynchronousQueue means no task ever waits in a queue. Each batch goes
         // to an idle thread or a new one, up to maxSendThread. Idle threads exit after
@@ -98,7 +98,7 @@ public class BatchProcessor<T> {
                 new SynchronousQueue<>(), threadFactory, REJECTED_HANDLER);
 
         //定时检测，batch中是否有未发送的log
-        if (batchSecondsThreshold > 0) {
+        if (batchMillisThreshold > 0) {
             // A single thread, so CheckConsume runs never overlap. Its flush consumes
             // synchronously on this thread.
             consumeChecker = Executors.newScheduledThreadPool(1);
@@ -262,14 +262,14 @@ public class BatchProcessor<T> {
         /**
          * Captured once, when the checker is built.
          */
-        private long batchMillisThread = batchSecondsThreshold;
+        private long thresholdMillis = batchMillisThreshold;
 
         @Override
         public void run() {
             long now = System.currentTimeMillis();
             // Skips the flush if a consume started within the interval. For example, with 120000
             // ms and a consume 30 s ago, nothing happens this round.
-            if (now - lastConsumeMills >= batchMillisThread) {
+            if (now - lastConsumeMills >= thresholdMillis) {
                 flush();
             }
         }

@@ -597,9 +597,9 @@ public class JsonConfiguration extends DefaultConfiguration {
 		}
 	}
 
-	private void loadEnvConstLabelsConfiguration(JsonNode envPropertyNode) {
+	private void loadEnvConstLabelsConfiguration(JsonNode envConstLabelsNode) {
 		Map<String, String> envConstLabels = getEnvConstLabels();
-		Iterator<Map.Entry<String, JsonNode>> it = envPropertyNode.fields();
+		Iterator<Map.Entry<String, JsonNode>> it = envConstLabelsNode.fields();
 		while (it.hasNext()) {
 			Map.Entry<String, JsonNode> field = it.next();
 			String key = field.getKey();

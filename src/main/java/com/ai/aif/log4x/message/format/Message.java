@@ -86,13 +86,13 @@ public class Message implements Serializable
 		{
 			// Without a configured hostIp, the local ip and port from RuntimeUtils are used in the
 			// same format.
-			final String remoteHostIp = RuntimeUtils.getHostIp();
-			final String remotePort = RuntimeUtils.getPORT();
-			this.hostName = Strings.isNotBlank(remotePort) ? String.format(HOST_NAME_FORMAT, remoteHostIp, remotePort)
-					: remoteHostIp;
+			final String localHostIp = RuntimeUtils.getHostIp();
+			final String localPort = RuntimeUtils.getPORT();
+			this.hostName = Strings.isNotBlank(localPort) ? String.format(HOST_NAME_FORMAT, localHostIp, localPort)
+					: localHostIp;
 			this.addHostData("name", machineHostName);
-			this.addHostData("ip", remoteHostIp);
-			this.addHostData("port", remotePort);
+			this.addHostData("ip", localHostIp);
+			this.addHostData("port", localPort);
 		}
 
 		// Lookup order is system property or env, then the env property source, then the current

@@ -351,8 +351,8 @@ public  class Trace extends Message{
 		return bizSuccess;
 	}
 	
-	public void setBizSuccess(boolean success){
-		this.bizSuccess = success;
+	public void setBizSuccess(boolean bizSuccess){
+		this.bizSuccess = bizSuccess;
 	}
 	
 	@JsonInclude(Include.NON_EMPTY)

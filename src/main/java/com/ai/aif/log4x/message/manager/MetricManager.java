@@ -68,19 +68,19 @@ public class MetricManager extends MessageManager
     public static class RunnableWithExceptionProtection
             implements Runnable
     {
-        private Runnable run;
+        private Runnable task;
         private CallbackWhenException callback;
 
-        public RunnableWithExceptionProtection(Runnable run, CallbackWhenException callback)
+        public RunnableWithExceptionProtection(Runnable task, CallbackWhenException callback)
         {
-            this.run = run;
+            this.task = task;
             this.callback = callback;
         }
 
         public void run()
         {
             try {
-                this.run.run();
+                this.task.run();
             }
             catch(Exception t){
                 this.callback.handle(t);

@@ -391,11 +391,11 @@ public class TraceManager extends MessageManager {
 		}
 
 		if (Strings.isNotBlank(trace.getHostName())) {
-			// The host name is expected as "ip:name"; only the part before the first ':' is used
+			// The host name is expected as "ip:port"; only the part before the first ':' is used
 			// as the IP.
-			String[] hostIpAndName = trace.getHostName().split(":");
-			if (hostIpAndName.length > 0) {
-				String ip = hostIpAndName[0];
+			String[] hostIpAndPort = trace.getHostName().split(":");
+			if (hostIpAndPort.length > 0) {
+				String ip = hostIpAndPort[0];
 				boolean ipAreaConfigChanged = System.getProperty("ipAreaConfigChanged") == null ? false : Boolean.parseBoolean(System.getProperty("ipAreaConfigChanged"));
 				// While the property is true, the "response" property is parsed again on every
 				// send. Its entries are added to or overwrite the map and are never removed.

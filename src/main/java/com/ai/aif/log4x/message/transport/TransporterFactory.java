@@ -21,9 +21,9 @@ public class TransporterFactory {
 
     private static TransportAPI buildTransporter(String transporterType) throws Exception {
         ClassLoader classLoader = Log4xFacadeClassLoaderAdapter.getInstance().loadLauncher();
-        Class TRANSPORT_CLASS = classLoader.loadClass("com.ai.aif.log4x.client.TransportClient");
+        Class transportClass = classLoader.loadClass("com.ai.aif.log4x.client.TransportClient");
         // FMT:OFF
-        Constructor constructor = TRANSPORT_CLASS.getConstructor(String.class);
+        Constructor constructor = transportClass.getConstructor(String.class);
         return (TransportAPI) constructor.newInstance(transporterType);
         // FMT:ON
     }

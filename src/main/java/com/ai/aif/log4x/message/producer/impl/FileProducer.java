@@ -67,14 +67,14 @@ public class FileProducer extends AbstractProducer {
 		this.bufferSize = bufferSize;
 	}
 
-	public static FileProducer getFileProducer(final String channelName, String file, final boolean append,
+	public static FileProducer getFileProducer(final String channelName, String dir, final boolean append,
 			boolean locking, final boolean bufferedIo, final int bufferSize, Charset charset) {
 		// write() casts the stream to FileOutputStream to lock it, but a buffered stream is a
 		// BufferedOutputStream, so locking is turned off whenever buffering is on.
 		if (locking && bufferedIo) {
 			locking = false;
 		}
-		String fileName = file + FileUtils.SEPARATOR + RuntimeUtils.getCurrServerName() + fileExtension;
+		String fileName = dir + FileUtils.SEPARATOR + RuntimeUtils.getCurrServerName() + fileExtension;
 		// Keyed by channelName only. If the channel already exists, its producer is returned even
 		// when the path differs.
 		return (FileProducer) getProducer(channelName, FACTORY,

@@ -26,7 +26,7 @@ import org.apache.kafka.clients.producer.RecordMetadata;
  */
 public class KafkaClientProducer extends AbstractProducer {
 
-    private static final ProducerFactory FACTORY = new KafkaProducerFactory();
+    private static final ProducerFactory FACTORY = new KafkaClientProducerFactory();
 
     public static final String DEFAULT_TIMEOUT_MILLIS = "30000";
 
@@ -200,7 +200,7 @@ public class KafkaClientProducer extends AbstractProducer {
         }
     }
 
-    private static class KafkaProducerFactory implements ProducerFactory<KafkaClientProducer, ProducerData> {
+    private static class KafkaClientProducerFactory implements ProducerFactory<KafkaClientProducer, ProducerData> {
         @Override
         public KafkaClientProducer createProducer(String name, ProducerData data) {
             return new KafkaClientProducer(name, data.topic, data.properties, data.charset);

@@ -179,31 +179,31 @@ public class KafkaRestProducer extends AbstractProducer {
      * Returns the messages that should be retried, which is either none or the whole batch. Any
      * failure marks every message for retry.
      */
-    private List<Message> produceBatch(List<Message> message) {
+    private List<Message> produceBatch(List<Message> messages) {
 
         List<Message> retryList = new ArrayList<>();
-        for (Message msg : message) {
+        for (Message msg : messages) {
             DataMask.dataMasking(msg);
             msg.setSendTime(SysDate.currentTime());
         }
         try {
-            ProducerResult result = sendKafkaRest(this.server, this.username, this.password, this.topic, message);
+            ProducerResult result = sendKafkaRest(this.server, this.username, this.password, this.topic, messages);
             if (!result.isSuccess()) {
-                retryList.addAll(message);
+                retryList.addAll(messages);
             }
         }
         catch (HttpHostConnectException e) {
             Logger.error("Can not send message to kafka rest by http!" + e.getMessage());
             REACHABLE=false;
-            retryList.addAll(message);
+            retryList.addAll(messages);
         }
         catch (SocketTimeoutException e) {
             Logger.error("Can not send message to kafka rest by http!" + e.getMessage());
             REACHABLE=false;
-            retryList.addAll(message);
+            retryList.addAll(messages);
         }
         catch (Exception e) {
-            retryList.addAll(message);
+            retryList.addAll(messages);
         }
         return retryList;
     }

@@ -74,9 +74,9 @@ public class DefaultMemoryMetric implements MemoryMetric {
                 // Java 8 and later read the metaspace pool, and earlier versions read the perm-gen
                 // pool. The pair that is not read keeps 0.
                 if (JvmUtils.getVersion().onOrAfter(JvmVersion.JAVA_8)) {
-                    MemoryPoolMXBean mataSpace = memoryPoolMap.get(memoryPoolType.metaspace());
-                    metaspaceMax = mataSpace.getUsage().getMax();
-                    metaspaceUsed = mataSpace.getUsage().getUsed();
+                    MemoryPoolMXBean metaspace = memoryPoolMap.get(memoryPoolType.metaspace());
+                    metaspaceMax = metaspace.getUsage().getMax();
+                    metaspaceUsed = metaspace.getUsage().getUsed();
                 } else {
                     MemoryPoolMXBean permGenSpace = memoryPoolMap.get(memoryPoolType.permGen());
                     permGenMax = permGenSpace.getUsage().getMax();

@@ -49,7 +49,7 @@ public class RollingFileProducer extends FileProducer {
     }
 
     public static RollingFileProducer getFileProducer(String type, String fileDir, boolean append, boolean locking,
-                                                      boolean bufferedIo, int bufferSize, String datePattern, Charset charset) {
+                                                      boolean bufferedIo, int bufferSize, String fileNamePattern, Charset charset) {
         // Buffered output turns file locking off.
         if (locking && bufferedIo) {
             locking = false;
@@ -58,17 +58,17 @@ public class RollingFileProducer extends FileProducer {
         // the ".log" ending.
         String fileName = fileDir + FileUtils.SEPARATOR + (RuntimeUtils.getCurrServerName() + ".log");
         return (RollingFileProducer) AbstractProducer.getProducer(type, FACTORY, new RollingFileProducer.ProducerData(fileName,
-                append, locking, bufferedIo, bufferSize, datePattern, charset));
+                append, locking, bufferedIo, bufferSize, fileNamePattern, charset));
     }
 
     public static RollingFileProducer getFileProducer(String type, String fileDir, boolean append, boolean locking,
-                                                      boolean bufferedIo, int bufferSize, String datePattern, String fileName, Charset charset) {
+                                                      boolean bufferedIo, int bufferSize, String fileNamePattern, String fileName, Charset charset) {
         if (locking && bufferedIo) {
             locking = false;
         }
         String finalFileName = fileDir + FileUtils.SEPARATOR + (fileName + ".log");
         return (RollingFileProducer) AbstractProducer.getProducer(type, FACTORY, new RollingFileProducer.ProducerData(finalFileName,
-                append, locking, bufferedIo, bufferSize, datePattern, charset));
+                append, locking, bufferedIo, bufferSize, fileNamePattern, charset));
     }
 
     /**
