@@ -406,7 +406,7 @@ public class DefaultConfiguration implements Configuration {
             String[] ele = sampleRatio.split("/");
             if(ele.length == 2 && Strings.isNumeric(ele[1])) {
                 sampleRecip = Integer.parseInt(ele[1]);
-                this.sampleRatio = 1.0f / (float)sampleRecip;
+                this.sampleRatio = 1.0f / sampleRecip;
             }
         }
     }

@@ -53,8 +53,7 @@ public class SpringBootLauncher extends ArchiveLauncher {
 					// and other entries are skipped.
 					if (nestedEntry.getName().endsWith(".jar")) {
 						JarFile nestedJarFile = jarFile.getNestedJarFile(nestedEntry);
-						JarFileArchive tmpJarFileArchive = new JarFileArchive(nestedJarFile);
-						archives.add(tmpJarFileArchive);
+						archives.add(new JarFileArchive(nestedJarFile));
 					}
 				}
 			} catch (Exception ex) {

@@ -424,8 +424,7 @@ public class TraceManager extends MessageManager {
 						// IPs. The first hit in map iteration order wins, and that order is not
 						// defined for overlapping ranges.
 						if (config.contains("/")) {
-							boolean ipInRange = IPAddressUtil.isInRange(ip, config);
-							if (ipInRange) {
+							if (IPAddressUtil.isInRange(ip, config)) {
 								area = String.valueOf(ipConfigMap.get(config));
 								break;
 							}
@@ -590,8 +589,7 @@ public class TraceManager extends MessageManager {
 				JsonNode jsonNode = JsonHelper.getMapper().readTree(contextString);
 				traceContext.setTraceId(getJsonNodeValue(jsonNode, "traceId"));
 				traceContext.setId(getJsonNodeValue(jsonNode, "id"));
-				int sample = getJsonNodeIntValue(jsonNode, "sampleFlag");
-				traceContext.setSampleFlag(sample);
+				traceContext.setSampleFlag(getJsonNodeIntValue(jsonNode, "sampleFlag"));
 				traceContext.setSerialNo(getJsonNodeValue(jsonNode, "serialNo"));
 				traceContext.setServiceName(getJsonNodeValue(jsonNode, "serviceName"));
 				traceContext.setCenter(getJsonNodeValue(jsonNode, "center"));

@@ -177,8 +177,7 @@ public class HttpClientProxy {
             } else {
                 httpPost.addHeader("Content-Type", "application/vnd.kafka.json.v2+json");
             }
-            String msg = getMsgStr(list, isBase64);
-            StringEntity s = new StringEntity(msg, "UTF-8");
+            StringEntity s = new StringEntity(getMsgStr(list, isBase64), "UTF-8");
             httpPost.setEntity(s);
             httpResponse = httpClient.execute(httpPost);
             int statusCode = httpResponse.getStatusLine().getStatusCode();

@@ -22,10 +22,8 @@ public class TransporterFactory {
     private static TransportAPI buildTransporter(String transporterType) throws Exception {
         ClassLoader classLoader = Log4xFacadeClassLoaderAdapter.getInstance().loadLauncher();
         Class transportClass = classLoader.loadClass("com.ai.aif.log4x.client.TransportClient");
-        // FMT:OFF
         Constructor constructor = transportClass.getConstructor(String.class);
         return (TransportAPI) constructor.newInstance(transporterType);
-        // FMT:ON
     }
 
     /**

@@ -39,7 +39,7 @@ public class GarbageCollector
      */
     public static GarbageCollector getGarbageCollector() {
         if ((gcMXBeans != null) && (gcMXBeans.size() > 1)) {
-            return new GarbageCollector(Objects.toLong(Long.valueOf(gcMXBeans.get(0).getCollectionCount()), Long.valueOf(0L)), Objects.toLong(Long.valueOf(gcMXBeans.get(1).getCollectionCount()), Long.valueOf(0L)));
+            return new GarbageCollector(Objects.toLong(gcMXBeans.get(0).getCollectionCount(), 0L), Objects.toLong(gcMXBeans.get(1).getCollectionCount(), 0L));
         }
         return new GarbageCollector(0L, 0L);
     }

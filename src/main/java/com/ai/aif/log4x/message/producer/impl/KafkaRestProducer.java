@@ -83,8 +83,7 @@ public class KafkaRestProducer extends AbstractProducer {
      */
     public static KafkaRestProducer getKafkaProducer(String msgType, String server, String failurePolicy, Charset charset) {
         String name = "kafka-rest" + TypeMapper.getTopic(msgType);
-        KafkaRestProducer producer = (KafkaRestProducer) getProducer(name, FACTORY, new ProducerData(msgType, server, Log4xManager.config().getKafkaRestUsername(), Log4xManager.config().getKafkaRestPassword(), failurePolicy, charset));
-        return producer;
+        return (KafkaRestProducer) getProducer(name, FACTORY, new ProducerData(msgType, server, Log4xManager.config().getKafkaRestUsername(), Log4xManager.config().getKafkaRestPassword(), failurePolicy, charset));
     }
 
 

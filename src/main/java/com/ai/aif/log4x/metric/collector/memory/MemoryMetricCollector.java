@@ -13,7 +13,6 @@ public class MemoryMetricCollector implements IMetricCollector<MemoryMetricSnaps
     public MemoryMetricSnapshot collect() {
         // Every call delegates to the metric, so each collect returns fresh values and nothing is
         // cached.
-        MemoryMetricSnapshot snapshot = memoryMetric.getSnapshot();
-        return snapshot;
+        return memoryMetric.getSnapshot();
     }
 }
