@@ -1,5 +1,6 @@
 package com.ai.aif.log4x.message.format;
 
+import com.ai.aif.log4x.util.TraceConstants.Sample;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -18,7 +19,7 @@ public final class NullTrace extends Trace implements Serializable
 		// them.
 		super.setMsgType("NullTrace");
 		this.setId("");
-		this.setSampleFlag(-1);
+		this.setSampleFlag(Sample.NO_SAMPLE);
 		this.growOld();
 	}
 

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
 import com.ai.aif.log4x.util.JsonHelper;
+import com.ai.aif.log4x.util.TraceConstants.Sample;
 
 import java.io.Serializable;
 
@@ -22,7 +23,7 @@ public  class TraceContext implements Serializable {
 	
 	private String traceId = "";
 	private String id = "";
-	private int sampleFlag =0;
+	private int sampleFlag = Sample.INIT_SAMPLE;
 	private String serialNo = "";
 	private String serviceName = "";
 	private String center = "";

@@ -13,6 +13,7 @@ import com.ai.aif.log4x.util.IPAddressUtil;
 import com.ai.aif.log4x.util.JsonHelper;
 import com.ai.aif.log4x.util.ProbeType;
 import com.ai.aif.log4x.util.Strings;
+import com.ai.aif.log4x.util.TraceConstants.Sample;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -206,7 +207,7 @@ public class TraceManager extends MessageManager {
 
 		// Only traces with flag 1 are reported. Traces with flag 0 or -1 are still popped, so the
 		// stack stays balanced.
-		if (trace.getSampleFlag() == 1) {
+		if (trace.getSampleFlag() == Sample.NEED_SAMPLE) {
 			trace.setSuccess(isSuccess);
 			// An err value of 2 is left as set by the caller; otherwise err follows isSuccess.
 			if (trace.getErr() != 2) {
@@ -274,18 +275,18 @@ public class TraceManager extends MessageManager {
 	 */
 	private void handleSampleFlag(Trace trace) {
 		if (this.matchFilter(trace)) {
-			trace.setSampleFlag(-1);
+			trace.setSampleFlag(Sample.NO_SAMPLE);
 			Logger.trace("Set sample flag to false, cause matched filter list");
 			return;
 		}
 		// Only an undecided flag (0) is resolved here, to 1 or -1; a flag already set, for example
 		// from a propagated context, is kept. A filter match above forces -1 even if the flag was
 		// already 1.
-		if (trace.getSampleFlag() == 0) {
+		if (trace.getSampleFlag() == Sample.INIT_SAMPLE) {
 			float sampleRatio = Log4xManager.config().getSampleRatio();
 
 			if (sampleRatio >= 1) {
-				trace.setSampleFlag(1);
+				trace.setSampleFlag(Sample.NEED_SAMPLE);
 				Logger.trace("Set sample flag to true, cause sampleRatio >= 1");
 				return;
 			}
@@ -297,14 +298,14 @@ public class TraceManager extends MessageManager {
 				// first trace kept is the fourth.
 				if (m_count.getAndIncrement() % ((int) Math.ceil(1.0f / sampleRatio)) == 0) {
 					Logger.trace("Set sample flag to true, cause hits sample");
-					trace.setSampleFlag(1);
+					trace.setSampleFlag(Sample.NEED_SAMPLE);
 				} else {
 					Logger.trace("Set sample flag to false, cause not hits sample");
-					trace.setSampleFlag(-1);
+					trace.setSampleFlag(Sample.NO_SAMPLE);
 				}
 			} else {
 				Logger.trace("Set sample flag to false, cause sampleRatio <= 0");
-				trace.setSampleFlag(-1);
+				trace.setSampleFlag(Sample.NO_SAMPLE);
 			}
 		} else {
 			Logger.trace("Not Set sample flag, cause current sample flag is: {}", trace.getSampleFlag());
@@ -633,7 +634,7 @@ public class TraceManager extends MessageManager {
 				traceContext.setId(contextFields[1]);
 				// A non-numeric flag becomes -1 (not sampled). A missing flag in the JSON layout
 				// becomes 0 instead (undecided).
-				traceContext.setSampleFlag(Strings.isNumeric(contextFields[2]) ? Integer.parseInt(contextFields[2]) : -1);
+				traceContext.setSampleFlag(Strings.isNumeric(contextFields[2]) ? Integer.parseInt(contextFields[2]) : Sample.NO_SAMPLE);
 				traceContext.setSerialNo(contextFields[3]);
 				traceContext.setServiceName(contextFields[4]);
 				traceContext.setCenter(contextFields[5]);
@@ -653,7 +654,7 @@ public class TraceManager extends MessageManager {
 			} else if (contextFields.length == 9 || contextFields.length == 8) {
 				traceContext.setTraceId(contextFields[0]);
 				traceContext.setId(contextFields[1]);
-				traceContext.setSampleFlag(Strings.isNumeric(contextFields[2]) ? Integer.parseInt(contextFields[2]) : -1);
+				traceContext.setSampleFlag(Strings.isNumeric(contextFields[2]) ? Integer.parseInt(contextFields[2]) : Sample.NO_SAMPLE);
 				traceContext.setSerialNo(contextFields[3]);
 				traceContext.setServiceName(contextFields[4]);
 				traceContext.setCenter(contextFields[5]);
@@ -675,7 +676,7 @@ public class TraceManager extends MessageManager {
 
 					traceContext.setTraceId(oldContextFields[0]);
 					traceContext.setId(oldContextFields[1]);
-					traceContext.setSampleFlag(Strings.isNumeric(oldContextFields[2]) ? Integer.parseInt(oldContextFields[2]) : -1);
+					traceContext.setSampleFlag(Strings.isNumeric(oldContextFields[2]) ? Integer.parseInt(oldContextFields[2]) : Sample.NO_SAMPLE);
 					if (oldContextFields.length == 4 && Strings.isNotBlank(oldContextFields[3])) {
 						traceContext.setSerialNo(oldContextFields[3]);
 					}
